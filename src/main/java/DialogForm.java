@@ -115,7 +115,7 @@ public final class DialogForm extends Canvas {
             // non-dialog mode falls through to the plain black fill.
             if (formImage != null && dialogMode == false) {
                 g.drawImage(menuBackground,0,0, 0);
-                g.drawImage(formImage, 23, 32, owner.gameData.imageAnchor);
+                g.drawImage(formImage, 23, 32, owner.gameData.anchor);
             } else if (dialogMode == true) {
                 // Always true here; in dialog mode lineHeight is set to the small font's height
                 // plus 2.
@@ -123,7 +123,7 @@ public final class DialogForm extends Canvas {
                     lineHeight = SmallFont.getFontHeight() + 2;
                 }
 				
-                g.drawImage(dialogPanel, 0, 0, owner.gameData.imageAnchor);
+                g.drawImage(dialogPanel, 0, 0, owner.gameData.anchor);
                 switch (stage) {
                     case 1001:
                         g.drawImage(shahidHappy, 3, 3, Graphics.TOP | Graphics.LEFT);
@@ -428,16 +428,16 @@ public final class DialogForm extends Canvas {
     public final void showNotify() {
         setFullScreenMode(true);
         GameData gameData = owner.gameData;
-        gameData.cachedBackground = null;
+        gameData.backgroundImage = null;
         gameData = owner.gameData;
-        gameData.cachedSprites = null;
+        gameData.upArrowImage = null;
         gameData = owner.gameData;
-        gameData.cachedTiles = null;
+        gameData.downArrowImage = null;
         gameData = owner.gameData;
-        gameData.cachedEffects = null;
+        gameData.buttonImage = null;
 
         System.gc();
-        owner.game.releaseResources();
+        owner.game.freeResources();
         try {
             // Each image is loaded only when still null; one failed load skips every image after
             // it, and the error is only printed.

@@ -157,7 +157,7 @@ public final class GameData extends Canvas implements Runnable {
         this.midlet.dialogForm.buttonImage = null;
         this.midlet.dialogForm.dialogPanel = null;
         this.midlet.dialogForm.shahidHappy = null;
-        this.midlet.dialogForm.backdropImage = null;
+        this.midlet.dialogForm.unknownImage = null;
         this.midlet.dialogForm.anushkaHappy = null;
         this.midlet.dialogForm.shahidSad = null;
         this.midlet.dialogForm.zingHappy = null;
@@ -381,8 +381,8 @@ public final class GameData extends Canvas implements Runnable {
 
     public final void removeItem(int itemIndex) {
         if (0 < this.itemCount && this.itemCount > 0) {
-            // always drops the first item and shifts the rest up
-            for(int i = 0; i < this.itemCount - 1; ++i) {
+            // drops the item at itemIndex and shifts the rest up
+            for(int i = itemIndex; i < this.itemCount - 1; ++i) {
                 this.items[i] = this.items[i + 1];
             }
 

@@ -16,6 +16,8 @@ public final class SaveManager {
     public int progress;
     public boolean completed;
     public boolean paused;
+    // The best totalScore of a finished game, shown under "High Score".
+    public int highScore;
     private Skelton midlet;
     private boolean newRecord;
 
