@@ -78,10 +78,17 @@ public final class Skelton extends MIDlet implements CommandListener {
         }
     }
 
+    /**
+     * "Resume" comes first while a game is paused.
+     */
     private void buildMenu() {
         this.gameData.selectedIndex = 0;
         while (this.gameData.itemCount > 0) {
             this.gameData.removeItem(this.gameData.itemCount - 1);
+        }
+
+        if (this.param.paused) {
+            this.gameData.addItem("Resume");
         }
 
         this.gameData.addItem("New Game");
@@ -135,6 +142,41 @@ public final class Skelton extends MIDlet implements CommandListener {
         }
     }
 
+    /**
+     * Pauses the game from the game's right soft key: saves it and shows the menu with "Resume".
+     */
+    final void pauseGame() {
+        this.param.paused = true;
+        this.param.saveGame();
+        this.buildMenu();
+        this.resumeMidlet();
+    }
+
+    /**
+     * Called by the game when a level is won or lost. A lost game, or a won level 4, ends the game.
+     */
+    final void endLevel() {
+        if ((this.game.gameOver || this.game.level == 4) && this.game.totalScore > this.param.highScore) {
+            this.param.highScore = this.game.totalScore;
+        }
+
+        if (this.game.gameOver) {
+            this.showDialog(2005, 1000 + this.game.level);
+        } else {
+            this.showDialog(2000 + this.game.level, 0);
+        }
+    }
+
+    private void showDialog(int stage, int subStage) {
+        this.dialogForm.dialogMode = true;
+        this.dialogForm.heading = null;
+        // One blank line, so that no text of the last form is drawn over the dialog.
+        this.dialogForm.wrapText("");
+        this.dialogForm.stage = stage;
+        this.dialogForm.subStage = subStage;
+        Display.getDisplay(this).setCurrent(this.dialogForm);
+    }
+
     private void showText(String heading, String text) {
         this.dialogForm.dialogMode = false;
         this.dialogForm.heading = heading;
@@ -147,11 +189,25 @@ public final class Skelton extends MIDlet implements CommandListener {
             this.exitPrompt = true;
         } else if (displayable == this.gameData) {
             this.gameData.actionPending = false;
-            switch (this.gameData.selectedIndex) {
+            // Item -1 is "Resume", shown only while a game is paused.
+            int item = this.gameData.selectedIndex;
+            if (this.param.paused) {
+                --item;
+            }
+
+            switch (item) {
+                case -1:
+                    this.param.paused = false;
+                    this.buildMenu();
+                    Display.getDisplay(this).setCurrent(this.game);
+                    break;
                 case 0:
+                    this.param.paused = false;
+                    this.buildMenu();
+                    this.game.totalScore = 0;
                     this.game.level = 1;
                     this.game.loadLevel();
-                    Display.getDisplay(this).setCurrent(this.game);
+                    this.showDialog(1001, 0);
                     break;
                 case 1:
                     this.showText("Help", "Up and Down move through the menu, and the left soft key or Fire chooses. "
@@ -166,7 +222,17 @@ public final class Skelton extends MIDlet implements CommandListener {
                 default:
             }
         } else if (displayable == this.dialogForm) {
-            this.resumeMidlet();
+            int stage = this.dialogForm.stage;
+            if (!this.dialogForm.dialogMode || stage == 2004 || stage == 2005) {
+                this.resumeMidlet();
+            } else if (stage > 2000) {
+                // A won level leads to the next level's intro.
+                ++this.game.level;
+                this.game.loadLevel();
+                this.showDialog(1000 + this.game.level, 0);
+            } else {
+                Display.getDisplay(this).setCurrent(this.game);
+            }
         }
     }
 }

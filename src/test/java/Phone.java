@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -20,17 +21,29 @@ final class Phone {
     static final int RIGHT_SOFT = -7;
 
     /**
-     * Starts the MIDlet with record store manager rms ("memory" or "file") and waits for its
+     * Starts the MIDlet in a new emulator, with a new record store in memory, and waits for its
      * first screen.
      */
-    static Skelton start(final String rms) throws Exception {
-        final Object before = MIDletBridge.getCurrentMIDlet();
+    static Skelton start() throws Exception {
         // A new emulator would end the old MIDlet only after it has its own store, and the old
         // MIDlet's save would land there.
-        if (before instanceof Skelton) {
-            ((Skelton) before).destroyApp(true);
+        if (MIDletBridge.getCurrentMIDlet() instanceof Skelton) {
+            ((Skelton) MIDletBridge.getCurrentMIDlet()).destroyApp(true);
         }
-        Thread thread = new Thread(() -> Headless.main(new String[]{"--usesystemclassloader", "--rms", rms, "Skelton"}));
+
+        return launch(() -> Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "Skelton"}));
+    }
+
+    /**
+     * Starts the MIDlet again in the same emulator, with the same record store.
+     */
+    static Skelton restart() throws Exception {
+        return launch(() -> ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true));
+    }
+
+    private static Skelton launch(Runnable starter) throws Exception {
+        final Object before = MIDletBridge.getCurrentMIDlet();
+        Thread thread = new Thread(starter);
         thread.setDaemon(true);
         thread.start();
         // Display.getDisplay is asked only once startApp has shown the first screen.
@@ -41,11 +54,10 @@ final class Phone {
     }
 
     /**
-     * Starts the MIDlet and goes through the logo, the sound menu (choosing "Sound Off") and the
-     * front image to the main menu.
+     * Goes through the logo, the sound menu (choosing "Sound Off") and the front image to the
+     * main menu.
      */
-    static Skelton startToMenu() throws Exception {
-        Skelton midlet = start("memory");
+    static Skelton toMenu(final Skelton midlet) throws Exception {
         waitFor(() -> ((Number) get(midlet.welcomeScreen, "state")).intValue() == 1);
         press(midlet, DOWN);
         press(midlet, FIRE);
@@ -53,6 +65,10 @@ final class Phone {
         press(midlet, FIRE);
         waitFor(() -> current(midlet) == midlet.gameData);
         return midlet;
+    }
+
+    static Skelton startToMenu() throws Exception {
+        return toMenu(start());
     }
 
     static Displayable current(Skelton midlet) {
@@ -68,7 +84,7 @@ final class Phone {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             if (condition.call()) {
                 return;
             }

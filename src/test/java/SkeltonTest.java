@@ -22,7 +22,7 @@ public class SkeltonTest {
 
     @Test
     public void startShowsLogoSoundMenuFrontImageThenMenu() throws Exception {
-        Skelton midlet = Phone.start("memory");
+        Skelton midlet = Phone.start();
         assertSame(midlet.welcomeScreen, Phone.current(midlet));
         // Keys do nothing while the logo shows.
         Phone.press(midlet, Phone.FIRE);
