@@ -223,8 +223,12 @@ public final class GameData extends Canvas implements Runnable {
                     this.repaint();
                     this.serviceRepaints();
                 } else {
+                    // Checked under the lock, so a showNotify between the check and the wait
+                    // still wakes it.
                     synchronized (this) {
-                        this.wait();
+                        if (!this.visible) {
+                            this.wait();
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -388,6 +392,11 @@ public final class GameData extends Canvas implements Runnable {
 
             this.items[this.itemCount - 1] = null;
             --this.itemCount;
+            // A selection past the shortened list moves to its new last item.
+            if (this.selectedIndex >= this.itemCount && this.selectedIndex > 0) {
+                --this.selectedIndex;
+            }
+
             // Re-clamps the window to the shortened list.
             this.scrollIntoView();
             this.repaint();

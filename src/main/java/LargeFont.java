@@ -130,7 +130,7 @@ public final class LargeFont {
             int w = 0;
             if (charctr > ' ' && charctr < '\u007f') {
                 // Each glyph is cut out of the font strip by clipping
-                g.setClip(X1, Y1, charWidths[charctr - ' ' - 1], charOffsets[charctr - ' ' - 1] + 12);
+                g.setClip(X1, Y1, charWidths[charctr - ' ' - 1], fontHeight);
                 switch (f) {
 
                     case 1:

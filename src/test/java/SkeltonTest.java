@@ -172,5 +172,8 @@ public class SkeltonTest {
         assertEquals("High Score", items[1]);
         assertEquals(null, items[2]);
         assertEquals(1, number(midlet.gameData, "lastRow"));
+        Phone.press(midlet, Phone.UP);
+        midlet.gameData.removeItem(1);
+        assertEquals(0, midlet.gameData.selectedIndex);
     }
 }
