@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 5 and 6: the game, its dialogs, and pause, save and resume, run in Headless MicroEmulator.
+ * The game, its dialogs, and pause, save and resume, run in Headless MicroEmulator.
  */
 public class GameTest {
     // Keys of directions 0 to 3: LEFT, DOWN, UP and RIGHT.

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 1 to 4: start, main menu, Help and High Score, run in Headless MicroEmulator.
+ * Start, main menu, Help and High Score, run in Headless MicroEmulator.
  */
 public class SkeltonTest {
 
