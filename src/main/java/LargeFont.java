@@ -53,14 +53,14 @@ public final class LargeFont {
     /**
      * Space is 4 and tab is 8 pixels; other characters outside 33 to 126 measure as zero.
      */
-    private static int charWidth(char charatcer) {
-        if (charatcer > ' ' && charatcer < '\u007f') {
-            return charWidths[charatcer - ' ' - 1];
+    private static int charWidth(char character) {
+        if (character > ' ' && character < '\u007f') {
+            return charWidths[character - ' ' - 1];
         }
-        if (charatcer == ' ') {
+        if (character == ' ') {
             return spaceWidth;
         }
-        if (charatcer == '\t') {
+        if (character == '\t') {
             return tabWidth;
         }
         return 0;
@@ -113,42 +113,31 @@ public final class LargeFont {
                 y -= fontHeight / 2;
                 break;
         }
-        int f = fontFlag;
-        int Y = y;
-        int X = x;
-        String str = string;
-        Graphics g = graphics;
-        int x1 = X;
-        int size = str.length();
+        int size = string.length();
         for (int charIndex = 0; charIndex < size; charIndex++) {
-            int charWidth = x1;
-            char character = str.charAt(charIndex);
-            f = fontFlag;
-            int Y1 = Y;
-            int X1 = x1;
-            char charctr = character;
+            char character = string.charAt(charIndex);
             int w = 0;
-            if (charctr > ' ' && charctr < '\u007f') {
+            if (character > ' ' && character < '\u007f') {
                 // Each glyph is cut out of the font strip by clipping
-                g.setClip(X1, Y1, charWidths[charctr - ' ' - 1], fontHeight);
-                switch (f) {
+                graphics.setClip(x, y, charWidths[character - ' ' - 1], fontHeight);
+                switch (fontFlag) {
 
                     case 1:
-                        g.drawImage(fontStrips[1], X1 - charOffsets[charctr - ' ' - 1], Y1, 20);
+                        graphics.drawImage(fontStrips[1], x - charOffsets[character - ' ' - 1], y, Graphics.TOP | Graphics.LEFT);
                         break;
                     default:
-                        g.drawImage(fontStrips[0], X1 - charOffsets[charctr - ' ' - 1], Y1, 20);
+                        graphics.drawImage(fontStrips[0], x - charOffsets[character - ' ' - 1], y, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
 
-                w = charWidths[charctr - ' ' - 1];
+                w = charWidths[character - ' ' - 1];
             } else {
-                w = charWidth(charctr);
+                w = charWidth(character);
             }
 
-            x1 = charWidth + w;
+            x += w;
         }
         // Clearing the clip to the full screen also discards whatever clip the caller had set.
-        g.setClip(0, 0, GameScreen.width, GameScreen.height);
+        graphics.setClip(0, 0, GameScreen.width, GameScreen.height);
     }
 }
