@@ -36,7 +36,7 @@ public final class SaveManager {
         DataOutputStream dataOutputStream = null;
         // Stays null if writing fails. writeRecord then throws on buf.length and reports it,
         // leaving record 3 unchanged.
-        byte[] byteArr = (byte[])null;
+        byte[] byteArr = null;
 
         try {
             byteOutputStream = new ByteArrayOutputStream();
@@ -212,12 +212,12 @@ public final class SaveManager {
      * addRecord ignores idx and takes the next record ID. On an empty store, the three calls in
      * saveGame get IDs 1, 2 and 3 in that order.
      */
-    private void writeRecord(RecordStore m_rstore, byte[] buf, int idx) {
+    private void writeRecord(RecordStore recordStore, byte[] buf, int idx) {
         try {
             if (this.newRecord) {
-                m_rstore.addRecord(buf, 0, buf.length);
+                recordStore.addRecord(buf, 0, buf.length);
             } else {
-                m_rstore.setRecord(idx, buf, 0, buf.length);
+                recordStore.setRecord(idx, buf, 0, buf.length);
             }
         } catch (RecordStoreNotFoundException e) {
             System.out.println("Ex1 in insertData for id=" + idx);
@@ -229,12 +229,11 @@ public final class SaveManager {
 
     public final void saveGame() {
         try {
-            boolean create = true;
-            RecordStore m_rstore = RecordStore.openRecordStore("RYW", create);
-            int num_rec = m_rstore.getNumRecords();
+            RecordStore recordStore = RecordStore.openRecordStore("RYW", true);
+            int numRecords = recordStore.getNumRecords();
             // Fewer than three records counts as a first save. The level resets to 1 and is loaded
             // before serialize, so that state is what gets stored.
-            if (num_rec < 3) {
+            if (numRecords < 3) {
                 this.newRecord = true;
                 this.midlet.game.level = 1;
                 this.midlet.game.loadLevel();
@@ -251,17 +250,17 @@ public final class SaveManager {
                 buf[0] = 0;
             }
 
-            this.writeRecord(m_rstore, buf, 1);
+            this.writeRecord(recordStore, buf, 1);
             if (!this.musicOff) {
                 buf[0] = 1;
             } else {
                 buf[0] = 0;
             }
 
-            this.writeRecord(m_rstore, buf, 2);
+            this.writeRecord(recordStore, buf, 2);
             buf = this.serialize();
-            this.writeRecord(m_rstore, buf, 3);
-            m_rstore.closeRecordStore();
+            this.writeRecord(recordStore, buf, 3);
+            recordStore.closeRecordStore();
         } catch (Exception e) {
         }
 
