@@ -22,7 +22,7 @@ public final class GameScreen extends Canvas implements Runnable {
     int score;
     int lives;
     // Hits in a row; the eighth turns bonusActive on.
-    int stage;
+    int hitStreak;
     boolean levelComplete;
     boolean bonusActive;
     boolean gameOver;
@@ -78,7 +78,7 @@ public final class GameScreen extends Canvas implements Runnable {
         this.timeLeft = 450;
         this.score = 0;
         this.lives = 3;
-        this.stage = 0;
+        this.hitStreak = 0;
         this.levelComplete = false;
         this.bonusActive = false;
         this.gameOver = false;
@@ -178,7 +178,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 if (this.arrowY[i] + SIZE <= this.targetY[this.arrowDirection[i]]) {
                     this.arrowState[i] = 0;
                     --this.lives;
-                    this.stage = 0;
+                    this.hitStreak = 0;
                     this.bonusActive = false;
                 }
             }
@@ -227,8 +227,8 @@ public final class GameScreen extends Canvas implements Runnable {
             for (int i = 0; i < this.arrowState.length; ++i) {
                 if (this.arrowState[i] == 1 && this.arrowDirection[i] == d && this.overlapsTarget(this.arrowY[i], d)) {
                     this.score += this.bonusActive ? 20 : 10;
-                    ++this.stage;
-                    if (this.stage >= 8) {
+                    ++this.hitStreak;
+                    if (this.hitStreak >= 8) {
                         this.bonusActive = true;
                     }
 

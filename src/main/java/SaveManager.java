@@ -44,12 +44,12 @@ public final class SaveManager {
             dataOutputStream.writeInt(this.progress);
             dataOutputStream.writeBoolean(this.paused);
             dataOutputStream.writeBoolean(this.completed);
-            // writeByte keeps only the low 8 bits and readByte sign-extends. Level and stage
+            // writeByte keeps only the low 8 bits and readByte sign-extends. Level and hitStreak
             // therefore round-trip only within -128..127.
             dataOutputStream.writeByte(this.midlet.game.level);
             dataOutputStream.writeInt(this.midlet.game.score);
             dataOutputStream.writeInt(this.midlet.game.lives);
-            dataOutputStream.writeByte(this.midlet.game.stage);
+            dataOutputStream.writeByte(this.midlet.game.hitStreak);
             dataOutputStream.writeBoolean(this.midlet.game.levelComplete);
             dataOutputStream.writeBoolean(this.midlet.game.bonusActive);
             dataOutputStream.writeBoolean(this.midlet.game.gameOver);
@@ -143,7 +143,7 @@ public final class SaveManager {
             this.midlet.game.loadLevel();
             this.midlet.game.score = dataInputStream.readInt();
             this.midlet.game.lives = dataInputStream.readInt();
-            this.midlet.game.stage = dataInputStream.readByte();
+            this.midlet.game.hitStreak = dataInputStream.readByte();
             this.midlet.game.levelComplete = dataInputStream.readBoolean();
             this.midlet.game.bonusActive = dataInputStream.readBoolean();
             this.midlet.game.gameOver = dataInputStream.readBoolean();

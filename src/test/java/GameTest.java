@@ -143,9 +143,9 @@ public class GameTest {
         assertEquals(10, game.score);
         assertEquals(0, game.arrowState[0]);
         assertTrue(game.targetState[2] > 0);
-        assertEquals(1, game.stage);
+        assertEquals(1, game.hitStreak);
 
-        game.stage = 7;
+        game.hitStreak = 7;
         placeArrow(game, 0, game.targetY[0]);
         game.keyPressed(Phone.LEFT);
         assertEquals(20, game.score);
@@ -169,7 +169,7 @@ public class GameTest {
         placeArrow(game, 3, game.targetY[3] - 20);
         Phone.press(midlet, Phone.LEFT_SOFT);
         Phone.waitFor(() -> game.lives == 1);
-        assertEquals(0, game.stage);
+        assertEquals(0, game.hitStreak);
         assertFalse(game.bonusActive);
     }
 
