@@ -229,13 +229,13 @@ public final class DialogForm extends Canvas {
                 g.fillRect(0, 0, screenWidth, screenHeight);
             }
             if (heading != null) {
-                LargeFont.drawString(g, heading, screenWidth / 2, headingY + 6, 17, LargeFont.fontFlag);
+                LargeFont.drawString(g, heading, screenWidth / 2, headingY + 6, Graphics.HCENTER | Graphics.TOP, LargeFont.fontFlag);
             }            
             cursorY = LargeFont.getFontHeight() + 2;
             // Reference comparison; this works only when heading is the same interned literal, as
             // string constants are.
             if (heading == "High Score") {
-                LargeFont.drawString(g, "" + owner.param.highScore, screenWidth / 2, screenHeight / 2, 17, 0);
+                LargeFont.drawString(g, "" + owner.param.highScore, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP, 0);
             } else {
                 cursorY = contentTop + 10;
                 // A single line is drawn centred and without scrolling, and lastVisibleLine is not
@@ -248,20 +248,20 @@ public final class DialogForm extends Canvas {
                         // screen edge; lastVisibleLine is set from where this loop ends.
                         for (lineIndex = firstLine; lineIndex < lineCount && cursorY + smallLineHeight < screenHeight - bottomMargin; lineIndex++) {
                             if (dialogMode == true) {
-                                SmallFont.drawString(g, lines[lineIndex], textLeft, cursorY, 20, 0);
+                                SmallFont.drawString(g, lines[lineIndex], textLeft, cursorY, Graphics.TOP | Graphics.LEFT, 0);
                             } else {
-                                LargeFont.drawString(g, lines[lineIndex], textLeft, cursorY, 20, 0);
+                                LargeFont.drawString(g, lines[lineIndex], textLeft, cursorY, Graphics.TOP | Graphics.LEFT, 0);
                             }
                             cursorY += smallLineHeight;
                         }
                     } else {
                         for (lineIndex = firstLine; lineIndex < lineCount && cursorY + lineHeight < screenHeight - bottomMargin; lineIndex++) {
                             if (dialogMode == true) {
-                                SmallFont.drawString(g, lines[lineIndex], textLeft, cursorY, 20, 0);
+                                SmallFont.drawString(g, lines[lineIndex], textLeft, cursorY, Graphics.TOP | Graphics.LEFT, 0);
                             } else {
                                 // Non-dialog text is offset 20 pixels right and 10 pixels up from
                                 // the standard text origin.
-                                LargeFont.drawString(g, lines[lineIndex], textLeft + 20, cursorY - 10, 20, 0);
+                                LargeFont.drawString(g, lines[lineIndex], textLeft + 20, cursorY - 10, Graphics.TOP | Graphics.LEFT, 0);
                             }
                             cursorY += lineHeight;
                         }
@@ -273,18 +273,18 @@ public final class DialogForm extends Canvas {
                 if (firstLine > 0 && lineCount > 1) {
                     // Places the up arrow just above the down arrow by using downArrow's height,
                     // so both images must be loaded.
-                    g.drawImage(upArrow, centerX, arrowY - downArrow.getHeight() - 2 + 15, 33);
+                    g.drawImage(upArrow, centerX, arrowY - downArrow.getHeight() - 2 + 15, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 if (lastVisibleLine < lineCount && lineCount > 1) {
-                    g.drawImage(downArrow, centerX, arrowY + 15, 33);
+                    g.drawImage(downArrow, centerX, arrowY + 15, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
             if (primaryCommand != null) {
                 // Anchor 36 is BOTTOM|LEFT, so the button sits in the bottom-left corner.
-                g.drawImage(buttonImage, 0, screenHeight, 36);
+                g.drawImage(buttonImage, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             }
             // "Ok" is always drawn, even when no primary command is set.
-            LargeFont.drawString(g, "Ok", okX, okY, 36, 0);
+            LargeFont.drawString(g, "Ok", okX, okY, Graphics.BOTTOM | Graphics.LEFT, 0);
         } catch (Exception ex) {
             System.out.println("ex in FORM paint      " + ex);
         }
@@ -306,9 +306,9 @@ public final class DialogForm extends Canvas {
         int commandType;
         // Types 2, 3 and 7 are Command.BACK, CANCEL and EXIT; each new command replaces the
         // earlier one in its slot, so at most one of each kind is kept.
-        if ((commandType = command.getCommandType()) == 2
-                || commandType == 3
-                || commandType == 7) {
+        if ((commandType = command.getCommandType()) == Command.BACK
+                || commandType == Command.CANCEL
+                || commandType == Command.EXIT) {
             backCommand = command;
         } else {
             primaryCommand = command;

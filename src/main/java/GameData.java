@@ -21,7 +21,7 @@ public final class GameData extends Canvas implements Runnable {
     Image backgroundImage;
     int itemCount = 0;
     int selectedIndex = 0;
-    int anchor = 20;
+    int anchor = Graphics.TOP | Graphics.LEFT;
     /**
      * Capacity is fixed at 10, so addItem past that throws ArrayIndexOutOfBoundsException.
      */
@@ -30,7 +30,7 @@ public final class GameData extends Canvas implements Runnable {
     private int lastRow = 0;
     private Command leftCommand;
     private Command rightCommand;
-    private Font font = Font.getFont(0, 1, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private int lineHeight = LargeFont.getFontHeight();
     private int visibleRows;
     Image upArrowImage;
@@ -75,7 +75,7 @@ public final class GameData extends Canvas implements Runnable {
 
     public final void keyPressed(int key) {
         // Game action 8 is FIRE, which is treated like the left soft key.
-        if (key == this.midlet.leftSoftKey || this.getGameAction(key) == 8) {
+        if (key == this.midlet.leftSoftKey || this.getGameAction(key) == FIRE) {
             // While the exit prompt is shown, left means "Yes" and right means "No".
             if (this.midlet.exitPrompt) {
                 this.midlet.destroyApp(true);
@@ -94,7 +94,7 @@ public final class GameData extends Canvas implements Runnable {
         }
 
         switch (this.getGameAction(key)) {
-            case 1:
+            case UP:
                 if (this.itemCount <= 0) {
                     return;
                 }
@@ -106,7 +106,7 @@ public final class GameData extends Canvas implements Runnable {
                 this.movedUp = true;
                 this.pressFrame = 0;
                 return;
-            case 6:
+            case DOWN:
                 if (this.itemCount <= 0) {
                     return;
                 }
@@ -251,15 +251,15 @@ public final class GameData extends Canvas implements Runnable {
             }
 
             if (this.midlet.exitPrompt) {
-                LargeFont.drawString(graphics, "Do you want to Exit ?", this.menuWidth / 2, this.menuHeight / 2, 17, 0);
-                graphics.drawImage(this.buttonImage, 0, this.menuHeight, 36);
-                LargeFont.drawString(graphics, "Yes", this.softKeyX, this.softKeyY, 36, 0);
-                graphics.drawImage(this.buttonImage, this.menuWidth, this.menuHeight, 40);
-                LargeFont.drawString(graphics, "No", this.menuWidth - this.softKeyX, this.softKeyY, 40, 0);
+                LargeFont.drawString(graphics, "Do you want to Exit ?", this.menuWidth / 2, this.menuHeight / 2, Graphics.HCENTER | Graphics.TOP, 0);
+                graphics.drawImage(this.buttonImage, 0, this.menuHeight, Graphics.BOTTOM | Graphics.LEFT);
+                LargeFont.drawString(graphics, "Yes", this.softKeyX, this.softKeyY, Graphics.BOTTOM | Graphics.LEFT, 0);
+                graphics.drawImage(this.buttonImage, this.menuWidth, this.menuHeight, Graphics.BOTTOM | Graphics.RIGHT);
+                LargeFont.drawString(graphics, "No", this.menuWidth - this.softKeyX, this.softKeyY, Graphics.BOTTOM | Graphics.RIGHT, 0);
             } else {
                 graphics.setColor(0, 0, 0);
                 if (this.title != null) {
-                    LargeFont.drawString(graphics, this.title, this.menuWidth / 2, this.titleY, 17, 0);
+                    LargeFont.drawString(graphics, this.title, this.menuWidth / 2, this.titleY, Graphics.HCENTER | Graphics.TOP, 0);
                 }
 
                 // j is the row position within the window, and each row's y is menuTop + j *
@@ -270,23 +270,23 @@ public final class GameData extends Canvas implements Runnable {
                             // A selected row with no movement pending is drawn with fontFlag, the
                             // highlight.
                             if (!this.movedUp && !this.movedDown) {
-                                LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), 3, LargeFont.fontFlag);
+                                LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), Graphics.HCENTER | Graphics.VCENTER, LargeFont.fontFlag);
                             } else {
-                                LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), 3, 0);
+                                LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), Graphics.HCENTER | Graphics.VCENTER, 0);
                                 // Move blink: frame 0 is highlighted, frame 1 plain, and frame 2
                                 // highlighted with both move flags cleared. paint itself advances
                                 // pressFrame, one step per paint.
                                 switch (this.pressFrame) {
                                     case 0:
-                                        LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), 3, LargeFont.fontFlag);
+                                        LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), Graphics.HCENTER | Graphics.VCENTER, LargeFont.fontFlag);
                                         break;
                                     case 1:
-                                        LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), 3, 0);
+                                        LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), Graphics.HCENTER | Graphics.VCENTER, 0);
                                         if (!this.movedUp) {
                                         }
                                         break;
                                     case 2:
-                                        LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), 3, LargeFont.fontFlag);
+                                        LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), Graphics.HCENTER | Graphics.VCENTER, LargeFont.fontFlag);
                                         this.movedDown = false;
                                         this.movedUp = false;
                                         break;
@@ -301,39 +301,39 @@ public final class GameData extends Canvas implements Runnable {
                             // From frame 3 on, the selected row is not drawn.
                             switch (this.pressFrame) {
                                 case 0:
-                                    LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), 3, LargeFont.fontFlag);
+                                    LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), Graphics.HCENTER | Graphics.VCENTER, LargeFont.fontFlag);
                                     break;
                                 case 1:
                                 case 2:
-                                    LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), 3, 0);
+                                    LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), Graphics.HCENTER | Graphics.VCENTER, 0);
                             }
                         }
                     } else {
-                        LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), 3, 0);
+                        LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), Graphics.HCENTER | Graphics.VCENTER, 0);
                     }
 
                     ++j;
                 }
 
                 graphics.setColor(0, 0, 0);
-                graphics.drawImage(this.buttonImage, 0, this.menuHeight, 36);
-                graphics.drawImage(this.buttonImage, this.menuWidth, this.menuHeight, 40);
+                graphics.drawImage(this.buttonImage, 0, this.menuHeight, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(this.buttonImage, this.menuWidth, this.menuHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 if (this.leftCommand != null) {
-                    LargeFont.drawString(graphics, this.leftCommand.getLabel(), this.softKeyX - 13, this.softKeyY, 36, 0);
+                    LargeFont.drawString(graphics, this.leftCommand.getLabel(), this.softKeyX - 13, this.softKeyY, Graphics.BOTTOM | Graphics.LEFT, 0);
                 }
 
                 if (this.rightCommand != null) {
-                    LargeFont.drawString(graphics, this.rightCommand.getLabel(), this.menuWidth - this.softKeyX, this.softKeyY, 40, 0);
+                    LargeFont.drawString(graphics, this.rightCommand.getLabel(), this.menuWidth - this.softKeyX, this.softKeyY, Graphics.BOTTOM | Graphics.RIGHT, 0);
                 }
 
                 // Arrows appear only when rows exist above or below the window. Their position
                 // comes from dialogForm.
                 if (this.firstRow > 0 && this.upArrowImage != null) {
-                    graphics.drawImage(this.upArrowImage, this.midlet.dialogForm.centerX, this.midlet.dialogForm.arrowY - this.downArrowImage.getHeight() - 2, 33);
+                    graphics.drawImage(this.upArrowImage, this.midlet.dialogForm.centerX, this.midlet.dialogForm.arrowY - this.downArrowImage.getHeight() - 2, Graphics.HCENTER | Graphics.BOTTOM);
                 }
 
                 if (this.lastRow < this.itemCount - 1 && this.downArrowImage != null) {
-                    graphics.drawImage(this.downArrowImage, this.midlet.dialogForm.centerX, this.midlet.dialogForm.arrowY, 33);
+                    graphics.drawImage(this.downArrowImage, this.midlet.dialogForm.centerX, this.midlet.dialogForm.arrowY, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
 

@@ -265,7 +265,7 @@ public final class GameScreen extends Canvas implements Runnable {
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, width, height);
         if (this.backgroundImage != null) {
-            graphics.drawImage(this.backgroundImage, 0, 0, 20);
+            graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         for (int d = 0; d < 4; ++d) {
@@ -290,14 +290,14 @@ public final class GameScreen extends Canvas implements Runnable {
             graphics.fillArc(this.enemyX[i], this.enemyY[i], SIZE, SIZE, 0, 360);
         }
 
-        LargeFont.drawString(graphics, "Score " + this.score, 4, 6, 20, 0);
-        LargeFont.drawString(graphics, "Lives " + this.lives, width / 2, 6, 17, 0);
-        LargeFont.drawString(graphics, "Time " + (this.timeLeft + 9) / 10, width - 4, 6, 24, 0);
-        LargeFont.drawString(graphics, "Level " + this.level, 4, height - 3, 36, 0);
+        LargeFont.drawString(graphics, "Score " + this.score, 4, 6, Graphics.TOP | Graphics.LEFT, 0);
+        LargeFont.drawString(graphics, "Lives " + this.lives, width / 2, 6, Graphics.HCENTER | Graphics.TOP, 0);
+        LargeFont.drawString(graphics, "Time " + (this.timeLeft + 9) / 10, width - 4, 6, Graphics.TOP | Graphics.RIGHT, 0);
+        LargeFont.drawString(graphics, "Level " + this.level, 4, height - 3, Graphics.BOTTOM | Graphics.LEFT, 0);
         if (this.buttonImage != null) {
-            graphics.drawImage(this.buttonImage, width, height, 40);
+            graphics.drawImage(this.buttonImage, width, height, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
-        LargeFont.drawString(graphics, "Pause", width - 25, height - 3, 40, 0);
+        LargeFont.drawString(graphics, "Pause", width - 25, height - 3, Graphics.BOTTOM | Graphics.RIGHT, 0);
     }
 }

@@ -35,7 +35,7 @@ final class Screen extends Canvas implements Runnable {
         setFullScreenMode(true);
         this.midlet = midletInstance;
         // Face 0, style 1 and size 8 are Font.FACE_SYSTEM, STYLE_BOLD and SIZE_SMALL.
-        this.font = Font.getFont(0, 1, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.screenWidth = 240;
         this.screenHeight = 320;
         this.okX = 25;
@@ -151,8 +151,8 @@ final class Screen extends Canvas implements Runnable {
             switch (this.getGameAction(key)) {
                 // Game actions 1 and 6 are UP and DOWN. With only two options, both of them
                 // toggle.
-                case 1:
-                case 6:
+                case UP:
+                case DOWN:
                     if (this.soundOn) {
                         this.soundOn = false;
                     } else {
@@ -186,7 +186,7 @@ final class Screen extends Canvas implements Runnable {
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     // Anchor 3 is HCENTER | VCENTER. The values 33, 17 and 36 below are HCENTER |
                     // BOTTOM, HCENTER | TOP and LEFT | BOTTOM.
-                    graphics.drawImage(this.logoImage, screenWidth / 2, screenHeight / 2, 3);
+                    graphics.drawImage(this.logoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 1:
                     // The logo is no longer needed once the menu is shown.
@@ -204,17 +204,17 @@ final class Screen extends Canvas implements Runnable {
                         graphics.drawImage(this.menuImage, 0, 0, 0);
                     }
 
-                    graphics.drawImage(this.upArrowImage, screenWidth / 2 + 50, this.menuY - LargeFont.getFontHeight() - 5, 33);
-                    graphics.drawImage(this.downArrowImage, screenWidth / 2 + 50, this.menuY + LargeFont.getFontHeight() + 5, 17);
-                    LargeFont.drawString(graphics, "Sound", screenWidth / 2 + 55, this.menuY - 70, 3, LargeFont.fontFlag);
+                    graphics.drawImage(this.upArrowImage, screenWidth / 2 + 50, this.menuY - LargeFont.getFontHeight() - 5, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawImage(this.downArrowImage, screenWidth / 2 + 50, this.menuY + LargeFont.getFontHeight() + 5, Graphics.HCENTER | Graphics.TOP);
+                    LargeFont.drawString(graphics, "Sound", screenWidth / 2 + 55, this.menuY - 70, Graphics.HCENTER | Graphics.VCENTER, LargeFont.fontFlag);
                     if (this.soundOn) {
-                        LargeFont.drawString(graphics, "Sound On", screenWidth / 2 + 55, this.menuY, 3, 0);
+                        LargeFont.drawString(graphics, "Sound On", screenWidth / 2 + 55, this.menuY, Graphics.HCENTER | Graphics.VCENTER, 0);
                     } else {
-                        LargeFont.drawString(graphics, "Sound Off", screenWidth / 2 + 55, this.menuY, 3, 0);
+                        LargeFont.drawString(graphics, "Sound Off", screenWidth / 2 + 55, this.menuY, Graphics.HCENTER | Graphics.VCENTER, 0);
                     }
 
-                    graphics.drawImage(this.buttonImage, 0, screenHeight, 36);
-                    LargeFont.drawString(graphics, "Ok", this.okX, this.okY, 36, 0);
+                    graphics.drawImage(this.buttonImage, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    LargeFont.drawString(graphics, "Ok", this.okX, this.okY, Graphics.BOTTOM | Graphics.LEFT, 0);
                     break;
                 case 2:
                     if (this.menuImage != null) {
@@ -234,7 +234,7 @@ final class Screen extends Canvas implements Runnable {
         } catch (Exception e) {
             // Any failure above lands here and draws this text instead, for example drawing an
             // arrow image that releaseImages set to null.
-            LargeFont.drawString(graphics, "This is splash Screen", 0, screenHeight / 2, 20, 0);
+            LargeFont.drawString(graphics, "This is splash Screen", 0, screenHeight / 2, Graphics.TOP | Graphics.LEFT, 0);
             System.out.println("error in welcome paint " + e);
         }
 
