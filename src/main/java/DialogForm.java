@@ -117,11 +117,8 @@ public final class DialogForm extends Canvas {
                 g.drawImage(menuBackground,0,0, 0);
                 g.drawImage(formImage, 23, 32, owner.gameData.anchor);
             } else if (dialogMode == true) {
-                // Always true here; in dialog mode lineHeight is set to the small font's height
-                // plus 2.
-                if (dialogMode == true) {
-                    lineHeight = SmallFont.getFontHeight() + 2;
-                }
+                // In dialog mode lineHeight is set to the small font's height plus 2.
+                lineHeight = SmallFont.getFontHeight() + 2;
 				
                 g.drawImage(dialogPanel, 0, 0, owner.gameData.anchor);
                 switch (stage) {
@@ -247,22 +244,14 @@ public final class DialogForm extends Canvas {
                         // Stops at the first line whose bottom would reach bottomMargin above the
                         // screen edge; lastVisibleLine is set from where this loop ends.
                         for (lineIndex = firstLine; lineIndex < lineCount && cursorY + smallLineHeight < screenHeight - bottomMargin; lineIndex++) {
-                            if (dialogMode == true) {
-                                SmallFont.drawString(g, lines[lineIndex], textLeft, cursorY, Graphics.TOP | Graphics.LEFT, 0);
-                            } else {
-                                LargeFont.drawString(g, lines[lineIndex], textLeft, cursorY, Graphics.TOP | Graphics.LEFT, 0);
-                            }
+                            SmallFont.drawString(g, lines[lineIndex], textLeft, cursorY, Graphics.TOP | Graphics.LEFT, 0);
                             cursorY += smallLineHeight;
                         }
                     } else {
                         for (lineIndex = firstLine; lineIndex < lineCount && cursorY + lineHeight < screenHeight - bottomMargin; lineIndex++) {
-                            if (dialogMode == true) {
-                                SmallFont.drawString(g, lines[lineIndex], textLeft, cursorY, Graphics.TOP | Graphics.LEFT, 0);
-                            } else {
-                                // Non-dialog text is offset 20 pixels right and 10 pixels up from
-                                // the standard text origin.
-                                LargeFont.drawString(g, lines[lineIndex], textLeft + 20, cursorY - 10, Graphics.TOP | Graphics.LEFT, 0);
-                            }
+                            // Non-dialog text is offset 20 pixels right and 10 pixels up from
+                            // the standard text origin.
+                            LargeFont.drawString(g, lines[lineIndex], textLeft + 20, cursorY - 10, Graphics.TOP | Graphics.LEFT, 0);
                             cursorY += lineHeight;
                         }
                     }
@@ -303,10 +292,10 @@ public final class DialogForm extends Canvas {
     }
 
     public final void addCommand(Command command) {
-        int commandType;
+        int commandType = command.getCommandType();
         // Types 2, 3 and 7 are Command.BACK, CANCEL and EXIT; each new command replaces the
         // earlier one in its slot, so at most one of each kind is kept.
-        if ((commandType = command.getCommandType()) == Command.BACK
+        if (commandType == Command.BACK
                 || commandType == Command.CANCEL
                 || commandType == Command.EXIT) {
             backCommand = command;
@@ -324,9 +313,8 @@ public final class DialogForm extends Canvas {
      * "ab cd" becomes "ab cd " and fills lines[0]; the final increment then makes lineCount 1.
      */
     public final void wrapText(String string) {
-        String convertedString;
         // The added space makes sure the last word gets flushed into a line.
-        char[] charArray = (convertedString = new StringBuffer().append(string).append(" ").toString()).toCharArray();
+        char[] charArray = new StringBuffer().append(string).append(" ").toString().toCharArray();
         String word = "";
         firstLine = 0;
         lineCount = 0;
@@ -427,14 +415,10 @@ public final class DialogForm extends Canvas {
      */
     public final void showNotify() {
         setFullScreenMode(true);
-        GameData gameData = owner.gameData;
-        gameData.backgroundImage = null;
-        gameData = owner.gameData;
-        gameData.upArrowImage = null;
-        gameData = owner.gameData;
-        gameData.downArrowImage = null;
-        gameData = owner.gameData;
-        gameData.buttonImage = null;
+        owner.gameData.backgroundImage = null;
+        owner.gameData.upArrowImage = null;
+        owner.gameData.downArrowImage = null;
+        owner.gameData.buttonImage = null;
 
         System.gc();
         owner.game.freeResources();
