@@ -282,8 +282,6 @@ public final class GameData extends Canvas implements Runnable {
                                         break;
                                     case 1:
                                         LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), Graphics.HCENTER | Graphics.VCENTER, 0);
-                                        if (!this.movedUp) {
-                                        }
                                         break;
                                     case 2:
                                         LargeFont.drawString(graphics, this.items[i], this.menuWidth / 2 + 55, this.menuTop + j * (this.lineHeight + this.lineGap), Graphics.HCENTER | Graphics.VCENTER, LargeFont.fontFlag);
@@ -374,17 +372,16 @@ public final class GameData extends Canvas implements Runnable {
     public final void addItem(String item) {
         this.items[this.itemCount] = item;
         ++this.itemCount;
-        int n = this.visibleRows;
         // The window grows only until visibleRows items are shown. With 6 rows, the seventh item
         // leaves lastRow at 5.
-        if (this.lastRow - this.firstRow < n - 1 && this.lastRow < this.itemCount - 1) {
+        if (this.lastRow - this.firstRow < this.visibleRows - 1 && this.lastRow < this.itemCount - 1) {
             ++this.lastRow;
         }
 
     }
 
     public final void removeItem(int itemIndex) {
-        if (0 < this.itemCount && this.itemCount > 0) {
+        if (this.itemCount > 0) {
             // drops the item at itemIndex and shifts the rest up
             for(int i = itemIndex; i < this.itemCount - 1; ++i) {
                 this.items[i] = this.items[i + 1];
