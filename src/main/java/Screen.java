@@ -184,8 +184,6 @@ final class Screen extends Canvas implements Runnable {
 
                     graphics.setColor(255, 255, 255);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    // Anchor 3 is HCENTER | VCENTER. The values 33, 17 and 36 below are HCENTER |
-                    // BOTTOM, HCENTER | TOP and LEFT | BOTTOM.
                     graphics.drawImage(this.logoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 1:
